@@ -589,8 +589,8 @@ public class DevManager {
         bytes[1]=(byte)0x01;
         bytes[2]=(byte)3;
         bytes[3]=(byte)0x00;
-        bytes[4]=channel1;
-        bytes[5]=channel2;
+        bytes[4]=channel2;
+        bytes[5]=current3;
         for(int i=0;i<10;i++){
             bytes[6+i]=(byte)0x00;
         }
