@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,7 @@ public abstract class AppTestBase {
 
     protected BackendServer server;
     protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startPhone() throws Exception {
@@ -81,16 +85,28 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    protected static void idle() {
+    protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
     }
 
-    protected static void idleFor(long ms) {
+    protected void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        closeFinished();
+    }
+
+    /** The phone destroys an activity that finished. */
+    private void closeFinished() {
+        for (ActivityController<?> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing()) {
+                controllers.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; network answers come on other threads. */
-    protected static void waitFor(BooleanSupplier condition) {
+    protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -111,7 +127,9 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller.get();
     }
 
     /** The next activity the app started, which must be of the given class. */

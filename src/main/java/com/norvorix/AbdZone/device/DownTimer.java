@@ -2,10 +2,12 @@ package com.norvorix.AbdZone.device;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * A countdown on the main thread. Every interval it reports the time left; at zero it calls
- * onFinish instead. The first tick comes one interval after start.
+ * onFinish instead. The first tick comes one interval after start, and the ticks keep to that
+ * grid however late one of them runs.
  */
 public class DownTimer {
 
@@ -19,6 +21,7 @@ public class DownTimer {
     private long totalTime;
     private long intervalTime = 1000;
     private long remainTime;
+    private long nextTickAt;
     private boolean running;
     private TimeListener listener;
 
@@ -39,7 +42,8 @@ public class DownTimer {
             }
             // the listener may have paused or cancelled the timer
             if (running) {
-                handler.postDelayed(this, intervalTime);
+                nextTickAt += intervalTime;
+                handler.postAtTime(this, nextTickAt);
             }
         }
     };
@@ -59,8 +63,7 @@ public class DownTimer {
     public void start() {
         handler.removeCallbacks(tick);
         remainTime = totalTime;
-        running = true;
-        handler.postDelayed(tick, intervalTime);
+        schedule();
     }
 
     public void pause() {
@@ -72,8 +75,13 @@ public class DownTimer {
         if (running || remainTime <= 0) {
             return;
         }
+        schedule();
+    }
+
+    private void schedule() {
         running = true;
-        handler.postDelayed(tick, intervalTime);
+        nextTickAt = SystemClock.uptimeMillis() + intervalTime;
+        handler.postAtTime(tick, nextTickAt);
     }
 
     public void cancel() {
