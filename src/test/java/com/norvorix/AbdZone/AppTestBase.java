@@ -6,6 +6,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.calnovo.baselibrary.util.ACache;
 import com.google.gson.Gson;
@@ -16,6 +21,7 @@ import com.norvorix.AbdZone.device.ClientManager;
 import com.norvorix.AbdZone.device.DevManager;
 import com.norvorix.AbdZone.model.ResultLogin;
 import com.norvorix.AbdZone.model.User;
+import com.norvorix.AbdZone.ui.ConnActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -47,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    static final String BELT = "C8:FD:19:4A:00:01";
 
     protected BackendServer server;
     protected Application app;
@@ -145,6 +153,33 @@ public abstract class AppTestBase {
     /** Follows the next started activity, as the phone would. */
     protected <T extends Activity> T follow(Class<T> expected) {
         return launch(expected, nextStarted(expected));
+    }
+
+    /** Pairs with the belt as a returning user would and waits until the screen has synced. */
+    protected MainActivity connectedMain() {
+        User.userId = "42";
+        DevManager.MAC = BELT;
+        launch(ConnActivity.class);
+        idleFor(2000);
+        MainActivity main = follow(MainActivity.class);
+        idleFor(5000);
+        return main;
+    }
+
+    /** The bottom sheet a screen shows last. */
+    protected View sheet(FragmentActivity activity) {
+        idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottom_dialog");
+        assertNotNull("no bottom sheet", sheet);
+        return sheet.getView();
+    }
+
+    /** Drags a view up (dy < 0) or down with one finger. */
+    protected static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
     }
 
     protected ACache cache() {

@@ -43,8 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceFlowTest extends AppTestBase {
 
-    static final String BELT = "C8:FD:19:4A:00:01";
-
     /** A camera frame (NV21) showing a QR code with the given text. */
     static byte[] qrFrame(String text, int width, int height) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
@@ -89,17 +87,6 @@ public class DeviceFlowTest extends AppTestBase {
     @After
     public void clearBeltSettings() {
         System.clearProperty("belt.runSeconds");
-    }
-
-    /** Pairs with the belt as a returning user would and waits until the screen has synced. */
-    private MainActivity connectedMain() {
-        User.userId = "42";
-        DevManager.MAC = BELT;
-        launch(ConnActivity.class);
-        idleFor(2000);
-        MainActivity main = follow(MainActivity.class);
-        idleFor(5000);
-        return main;
     }
 
     private static String text(MainActivity main, int id) {

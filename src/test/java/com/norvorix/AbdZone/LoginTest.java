@@ -101,7 +101,7 @@ public class LoginTest extends AppTestBase {
         completeProfileOnServer();
         // a belt bound before: straight to connecting
         cacheSession("80");
-        cache().put(User.userId + "mac", DeviceFlowTest.BELT);
+        cache().put(User.userId + "mac", BELT);
         launch(SplashActivity.class);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         nextStarted(ConnActivity.class);
