@@ -261,6 +261,25 @@ public class DeviceFlowTest extends AppTestBase {
     }
 
     @Test
+    public void connectScreenOffersRescanOrAnotherCodeWhenNothingIsFound() {
+        DevManager.MAC = "00:11:22:33:44:55";
+        ConnActivity conn = launch(ConnActivity.class);
+        idleFor(16000);
+        TextView prompt = conn.findViewById(R.id.prompt_tv);
+        assertEquals("设备链接失败", prompt.getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("设备正在连接中...", prompt.getText().toString());
+        idleFor(16000);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.submit).performClick();
+        nextStarted(CustomCaptureActivity.class);
+        assertTrue(conn.isFinishing());
+    }
+
+    @Test
     public void beltOutOfRangeOffersRescanOrAnotherCode() {
         MainActivity main = connectedMain();
         DevManager.getInstance().closeDevice(BELT);
