@@ -89,6 +89,10 @@ public class BackendServer {
         return new ArrayList<>(comments);
     }
 
+    public synchronized List<Map<String, String>> members() {
+        return new ArrayList<>(members);
+    }
+
     public synchronized Map<String, Object> report(String id) {
         return reports.get(id);
     }

@@ -79,6 +79,8 @@ public class ApiTest extends AppTestBase {
         assertEquals(User.userId, info.getString("userId"));
 
         Api.test();
+        waitFor(() -> !server.members().isEmpty());
+        assertEquals("1989-09-08", server.members().get(0).get("birthday"));
         User.access_token = "stale";
         UserInfoApi.getInfo(collect());
         assertEquals("401", next().getString("resultCode"));

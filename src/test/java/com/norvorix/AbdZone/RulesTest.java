@@ -71,33 +71,8 @@ public class RulesTest extends AppTestBase {
         final List<Object> events = new ArrayList<>();
 
         @Subscribe
-        public void on(EMSSyncData e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(EMSBatteryData e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(WorkStatusData e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(EMSCurrentIntensityData e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(VersionNumberData e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(StimulusSequenceData e) {
-            events.add(e);
+        public void on(Object event) {
+            events.add(event);
         }
 
         Object take() {

@@ -127,26 +127,30 @@ public class WheelDatePickerV1 extends LinearLayout implements WheelPicker.OnIte
     }
 
     public void setAtmospheric(boolean atmospheric) {
-        yearPicker.setAtmospheric(atmospheric);
-        monthPicker.setAtmospheric(atmospheric);
-        dayPicker.setAtmospheric(atmospheric);
+        for (WheelPicker wheel : wheels()) {
+            wheel.setAtmospheric(atmospheric);
+        }
     }
 
     public void setCurved(boolean curved) {
-        yearPicker.setCurved(curved);
-        monthPicker.setCurved(curved);
-        dayPicker.setCurved(curved);
+        for (WheelPicker wheel : wheels()) {
+            wheel.setCurved(curved);
+        }
     }
 
     public void setSelectedItemTextColor(int color) {
-        yearPicker.setSelectedItemTextColor(color);
-        monthPicker.setSelectedItemTextColor(color);
-        dayPicker.setSelectedItemTextColor(color);
+        for (WheelPicker wheel : wheels()) {
+            wheel.setSelectedItemTextColor(color);
+        }
     }
 
     public void setItemTextColor(int color) {
-        yearPicker.setItemTextColor(color);
-        monthPicker.setItemTextColor(color);
-        dayPicker.setItemTextColor(color);
+        for (WheelPicker wheel : wheels()) {
+            wheel.setItemTextColor(color);
+        }
+    }
+
+    private WheelPicker[] wheels() {
+        return new WheelPicker[]{yearPicker, monthPicker, dayPicker};
     }
 }
