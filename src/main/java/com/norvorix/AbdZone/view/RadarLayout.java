@@ -68,10 +68,6 @@ public class RadarLayout extends View {
         invalidate();
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
