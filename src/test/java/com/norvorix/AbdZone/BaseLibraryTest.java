@@ -19,6 +19,8 @@ import com.calnovo.baselibrary.permissions.PermissionsManager;
 import com.calnovo.baselibrary.util.AsynImageLoader;
 import com.calnovo.baselibrary.util.BitmapCache;
 import com.calnovo.baselibrary.view.widget.CustomTitlebar;
+import com.norvorix.AbdZone.api.UserInfoApi;
+import com.norvorix.AbdZone.model.User;
 import com.norvorix.AbdZone.ui.BeforeCarmActvity;
 import com.norvorix.AbdZone.ui.CustomCaptureActivity;
 import com.norvorix.AbdZone.view.LoadingDialog;
@@ -165,26 +167,41 @@ public class BaseLibraryTest extends AppTestBase {
         return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    private static void assertFits(Bitmap bitmap, int limit) {
+        assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight() + " over " + limit,
+                bitmap.getWidth() <= limit && bitmap.getHeight() <= limit);
+    }
+
     @Test
     public void imageLoaderLimitsTheSizeAndServesTheSecondLoadFromItsCache() throws Exception {
         AsynImageLoader.setCacheDir(app.getCacheDir().getPath());
         AsynImageLoader loader = new AsynImageLoader();
-        File big = image(2000, 1500);
+        File big = image(2048, 1536);
         ImageView limited = new ImageView(app);
         loader.loadDrawableFromLocal(limited, big.getPath(), AsynImageLoader.SizeType.SIZE_TYPE_SMALL);
         waitFor(() -> shown(limited) != null);
-        assertTrue(shown(limited).getWidth() < 2000);
+        assertFits(shown(limited), 512);
 
-        File small = image(300, 200);
+        loginOnServer("13600136000");
+        boolean[] uploaded = new boolean[1];
+        UserInfoApi.upPhoto(callback(uploaded, 0), image(1000, 600));
+        waitFor(() -> uploaded[0]);
+        ImageView remote = new ImageView(app);
+        loader.loadDrawableFromNet(remote, server.address() + "users/center/head/" + User.userId + ".jpg",
+                AsynImageLoader.SizeType.SIZE_TYPE_SMALLER);
+        waitFor(() -> shown(remote) != null);
+        assertFits(shown(remote), 128);
+
+        File wide = image(3100, 200);
         ImageView first = new ImageView(app);
-        loader.loadDrawableFromLocal(first, small.getPath());
+        loader.loadDrawableFromLocal(first, wide.getPath());
         waitFor(() -> shown(first) != null);
-        assertEquals(300, shown(first).getWidth());
-        assertTrue(small.delete());
+        assertFits(shown(first), 1024);
+        assertTrue(wide.delete());
         ImageView second = new ImageView(app);
-        loader.loadDrawableFromLocal(second, small.getPath());
+        loader.loadDrawableFromLocal(second, wide.getPath());
         waitFor(() -> shown(second) != null);
-        assertEquals(300, shown(second).getWidth());
+        assertEquals(shown(first).getWidth(), shown(second).getWidth());
     }
 
     @Test
@@ -195,10 +212,15 @@ public class BaseLibraryTest extends AppTestBase {
         cache.displayBmp(view, photo.getPath(), null, null);
         waitFor(() -> shown(view) != null);
         Bitmap thumb = shown(view);
-        assertTrue(thumb.getWidth() <= 128);
+        assertFits(thumb, 128);
         ImageView again = new ImageView(app);
         cache.displayBmp(again, photo.getPath(), null, null);
         assertSame(thumb, shown(again));
         assertNotNull(cache.get(photo.getPath()));
+
+        ImageView thumbOnly = new ImageView(app);
+        cache.displayBmp(thumbOnly, null, image(1000, 800).getPath(), null);
+        waitFor(() -> shown(thumbOnly) != null);
+        assertFits(shown(thumbOnly), 128);
     }
 }

@@ -575,15 +575,15 @@ public class AsynImageLoader {
 				BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length,
 						outOptions);
 
-				// The sample size grows by one for each halving until both edges are at most 1024.
+				// The sample size doubles for each halving until both edges are at most 1024.
 				// For example, 3000x2000 becomes 1500x1000 and then 750x500, which gives
-				// inSampleSize 3.
+				// inSampleSize 4.
 				netOpts.inSampleSize = 1;
 				while (outOptions.outWidth > 1024
 						|| outOptions.outHeight > 1024) {
 					outOptions.outWidth = outOptions.outWidth / 2;
 					outOptions.outHeight = outOptions.outHeight / 2;
-					netOpts.inSampleSize++;
+					netOpts.inSampleSize *= 2;
 				}
 
 				return BitmapFactory.decodeByteArray(byteArray, 0,
@@ -611,7 +611,7 @@ public class AsynImageLoader {
 						|| outOptions.outHeight > 1024) {
 					outOptions.outWidth = outOptions.outWidth / 2;
 					outOptions.outHeight = outOptions.outHeight / 2;
-					netOpts.inSampleSize++;
+					netOpts.inSampleSize *= 2;
 				}
 
 				return BitmapFactory.decodeFile(filePath, netOpts);
@@ -633,11 +633,11 @@ public class AsynImageLoader {
 
 			opts.inSampleSize = 1;
 			// Same stepping against limitSize. For example, a 2048x1536 image with a limit of 512
-			// halves twice and decodes with inSampleSize 3.
+			// halves twice and decodes with inSampleSize 4.
 			while (opts.outWidth > limitSize || opts.outHeight > limitSize) {
 				opts.outWidth = opts.outWidth / 2;
 				opts.outHeight = opts.outHeight / 2;
-				opts.inSampleSize += 1;
+				opts.inSampleSize *= 2;
 			}
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
@@ -710,7 +710,7 @@ public class AsynImageLoader {
 				while (opts.outWidth > limitSize || opts.outHeight > limitSize) {
 					opts.outWidth = opts.outWidth / 2;
 					opts.outHeight = opts.outHeight / 2;
-					opts.inSampleSize += 1;
+					opts.inSampleSize *= 2;
 				}
 				opts.inJustDecodeBounds = false;
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;

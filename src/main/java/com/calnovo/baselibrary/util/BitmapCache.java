@@ -88,7 +88,7 @@ public class BitmapCache {
 
 		in = new BufferedInputStream(new FileInputStream(new File(filePath)));
 		// Never below 2, so the full-size image is never decoded here.
-		option.inSampleSize = Math.max(2, n);
+		option.inSampleSize = Math.max(2, 1 << n);
 		option.inJustDecodeBounds = false;
 		Bitmap bmp = null;
 		try {
