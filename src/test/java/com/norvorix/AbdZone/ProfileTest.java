@@ -191,7 +191,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("", cache().getAsString("userId"));
         assertEquals("", cache().getAsString("42refresh_token"));
         Intent login = nextStarted(LoginActivity.class);
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(cleared, login.getFlags() & cleared);
         assertTrue(me.isFinishing());
         idleFor(1500);
         assertTrue(main.isFinishing());

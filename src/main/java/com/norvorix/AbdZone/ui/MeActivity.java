@@ -127,7 +127,7 @@ public class MeActivity extends BaseBusinessActivity {
                         Intent intent = new Intent(activity, com.norvorix.AbdZone.ui.LoginActivity.class);
                         // Opens login in a cleared task so that back from login does not return to
                         // this profile screen.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         show.dismiss();
                         finish();
