@@ -32,6 +32,8 @@ import java.util.regex.Pattern;
 public class BackendServer {
 
     private static final String OK = "200";
+    /** Where an uploaded photo is served; photo() hands this URL out as the user's icon. */
+    private static final Pattern HEAD_PHOTO = Pattern.compile("/users/center/head/(\\w+)\\.jpg");
     private static final String[] PROFILE_FIELDS = {"weight", "height", "birthday", "sex", "city", "address",
             "tel", "name", "nickname", "attr1", "attr2", "age"};
 
@@ -155,7 +157,14 @@ public class BackendServer {
                 result = answer(OK, "ok", singleton("address", address()));
                 break;
             default:
-                send(exchange, 404, answer("404", "no such path: " + path, null));
+                Matcher head = HEAD_PHOTO.matcher(path);
+                if (head.matches() && photos.containsKey(head.group(1))) {
+                    // The bytes as uploaded, of whatever format; an image/* type would make the
+                    // desktop JDK's URL.getContent() hand AsynImageLoader an AWT image, not a stream.
+                    send(exchange, 200, "application/octet-stream", photos.get(head.group(1)));
+                } else {
+                    send(exchange, 404, answer("404", "no such path: " + path, null));
+                }
                 return;
         }
         send(exchange, 200, result);
@@ -297,8 +306,11 @@ public class BackendServer {
     }
 
     private void send(HttpExchange exchange, int status, Object answer) throws IOException {
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

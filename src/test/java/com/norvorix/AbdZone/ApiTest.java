@@ -11,12 +11,15 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /** The API calls no screen makes reach the back end and get its answer. */
@@ -65,11 +68,15 @@ public class ApiTest extends AppTestBase {
         UserInfoApi.updateInfo(collect(), "上海", "1990/05/20", "165", "女", PHONE, "58");
         assertEquals("200", next().getString("resultCode"));
         File photo = File.createTempFile("head", ".jpg");
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            out.write(jpeg);
         }
         UserInfoApi.upPhoto(collect(), photo);
         String icon = next().getJSONObject("resultData").getString("icon");
+        try (InputStream served = new URL(icon).openStream()) {
+            assertArrayEquals(jpeg, served.readAllBytes());
+        }
         UserInfoApi.getInfo(collect());
         JSONObject info = next().getJSONObject("resultData");
         assertEquals("上海", info.getString("city"));
