@@ -31,15 +31,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +172,21 @@ public class BaseLibraryTest extends AppTestBase {
         return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /** Whether this process still holds the file open. */
+    private static boolean heldOpen(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (path.equals(Files.readSymbolicLink(fd.toPath()).toString())) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+                // the descriptor went away while listing
+            }
+        }
+        return false;
+    }
+
     private static void assertFits(Bitmap bitmap, int limit) {
         assertTrue(bitmap.getWidth() + "x" + bitmap.getHeight() + " over " + limit,
                 bitmap.getWidth() <= limit && bitmap.getHeight() <= limit);
@@ -202,6 +222,33 @@ public class BaseLibraryTest extends AppTestBase {
         loader.loadDrawableFromLocal(second, wide.getPath());
         waitFor(() -> shown(second) != null);
         assertEquals(shown(first).getWidth(), shown(second).getWidth());
+
+        // an image known by its address, shown from a local copy
+        ImageView copy = new ImageView(app);
+        loader.loadDrawableFromLocal(copy, server.address() + "users/center/head/copy.jpg", big.getPath());
+        waitFor(() -> shown(copy) != null);
+        assertFits(shown(copy), 1024);
+    }
+
+    @Test
+    public void imageLoaderAnswersACallbackWithoutAViewAndRetriesAFailedDownload() throws Exception {
+        AsynImageLoader.setCacheDir(app.getCacheDir().getPath());
+        AsynImageLoader loader = new AsynImageLoader();
+        loginOnServer("13600136000");
+        String photo = server.address() + "users/center/head/" + User.userId + ".jpg";
+        List<Bitmap> answers = new ArrayList<>();
+        AsynImageLoader.ImageCallback heard = (view, url, bitmap) -> answers.add(bitmap);
+        // asked for before the photo is uploaded: the back end has none yet
+        loader.loadDrawableFromNet(null, photo, heard);
+        waitFor(() -> answers.size() == 1);
+        assertNull(answers.get(0));
+        boolean[] uploaded = new boolean[1];
+        UserInfoApi.upPhoto(callback(uploaded, 0), image(1000, 600));
+        waitFor(() -> uploaded[0]);
+        loader.loadDrawableFromNet(null, photo, AsynImageLoader.SizeType.SIZE_TYPE_SMALLER, heard);
+        waitFor(() -> answers.size() == 2);
+        // the uploaded 1000x600 photo, an eighth of its size
+        assertEquals("125x75", answers.get(1).getWidth() + "x" + answers.get(1).getHeight());
     }
 
     @Test
@@ -219,8 +266,54 @@ public class BaseLibraryTest extends AppTestBase {
         assertNotNull(cache.get(photo.getPath()));
 
         ImageView thumbOnly = new ImageView(app);
-        cache.displayBmp(thumbOnly, null, image(1000, 800).getPath(), null);
+        File large = image(1000, 800);
+        cache.displayBmp(thumbOnly, null, large.getPath(), null);
         waitFor(() -> shown(thumbOnly) != null);
         assertFits(shown(thumbOnly), 128);
+        assertFalse(heldOpen(large));
+    }
+
+    @Test
+    public void bitmapCacheViewKeepsTheCachedImageItWasLastGiven() throws Exception {
+        // the cache runs one loader thread per cpu directory
+        int threads = new File("/sys/devices/system/cpu/").listFiles(f -> f.getName().matches("cpu[0-9]")).length;
+        File busy = image(300, 200), later = image(301, 200);
+        CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+        AtomicInteger held = new AtomicInteger();
+        BitmapCache cache = new BitmapCache() {
+            @Override
+            public Bitmap loadLimitSizeImageFromLocal(String path, int limit) {
+                CountDownLatch gate = path.equals(busy.getPath()) ? first : path.equals(later.getPath()) ? second : null;
+                if (gate != null) {
+                    held.incrementAndGet();
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.loadLimitSizeImageFromLocal(path, limit);
+            }
+        };
+        for (int i = 0; i < threads; i++) {
+            cache.displayBmp(new ImageView(app), busy.getPath(), null, null);
+        }
+        waitFor(() -> held.get() == threads);
+        // a reused view waits for one photo, then is given another that is already cached
+        ImageView reused = new ImageView(app);
+        cache.displayBmp(reused, image(400, 300).getPath(), null, null);
+        File cached = image(500, 300);
+        Bitmap thumb = Bitmap.createBitmap(5, 5, Bitmap.Config.RGB_565);
+        cache.put(cached.getPath(), thumb);
+        cache.displayBmp(reused, cached.getPath(), null, null);
+        for (int i = 0; i < threads; i++) {
+            cache.displayBmp(new ImageView(app), later.getPath(), null, null);
+        }
+        first.countDown();
+        // every thread has gone past the waiting load once all hold the later ones
+        waitFor(() -> held.get() == 2 * threads);
+        idle();
+        assertSame(thumb, shown(reused));
+        second.countDown();
     }
 }

@@ -209,7 +209,7 @@ public class AsynImageLoader {
 				SizeType.SIZE_TYPE_SCALE_DEFAULT, null, new Loader() {
 					@Override
 					public Bitmap load(String imageUrl) {
-						return loadImageFromLocal(imageUrl);
+						return loadImageFromLocal(localPath);
 					}
 				});
 	}
@@ -229,9 +229,9 @@ public class AsynImageLoader {
 						Bitmap bitmap;
 						if (sizeType == null
 								|| sizeType == SizeType.SIZE_TYPE_SCALE_DEFAULT) {
-							bitmap = loadImageFromLocal(imageUrl);
+							bitmap = loadImageFromLocal(localPath);
 						} else {
-							bitmap = loadLimitSizeImageFromLocal(imageUrl,
+							bitmap = loadLimitSizeImageFromLocal(localPath,
 									sizeType.getLimitSize());
 						}
 						return bitmap;
@@ -267,8 +267,10 @@ public class AsynImageLoader {
 		synchronized (imageViews) {
 			ArrayList<ImageLoadJob> imageJobs = imageViews.get(imageUrl);
 			if (imageJobs != null) {
-				if (imageJobs.contains(imageView)) {
-					return null;
+				for (ImageLoadJob imageJob : imageJobs) {
+					if (imageJob.equals(imageView)) {
+						return null;
+					}
 				}
 			}
 
@@ -358,12 +360,14 @@ public class AsynImageLoader {
 					}
 					for (int i = 0; i < imageJobs.size(); i++) {
 						ImageLoadJob imageJob = imageJobs.get(i);
-						if (imageJob == null || imageJob.imageView == null) {
+						if (imageJob == null) {
 							continue;
 						}
 						try {
-							// a stale tag or an unusable bitmap ends in the failure callback
-							Object tag = imageJob.imageView.getTag();
+							// a stale tag or an unusable bitmap ends in the failure callback; a job
+							// without a view has only its callback
+							Object tag = imageJob.imageView == null ? job.url
+									: imageJob.imageView.getTag();
 							if (tag == null || !tag.equals(job.url)) {
 								throw new IllegalStateException();
 							}
@@ -374,7 +378,9 @@ public class AsynImageLoader {
 									|| bitmap.getHeight() > 4096) {
 								throw new IllegalArgumentException();
 							}
-							imageJob.imageView.setImageBitmap(bitmap);
+							if (imageJob.imageView != null) {
+								imageJob.imageView.setImageBitmap(bitmap);
+							}
 							if (imageJob.callback != null) {
 								imageJob.callback.imageLoaded(imageJob.imageView,
 										job.url, bitmap);
@@ -466,7 +472,8 @@ public class AsynImageLoader {
 				return bitmap;
 			}
 
-			// The download streams straight into the cache file that the next line decodes from.
+			// The download streams straight into the cache file that the next line decodes from. A
+			// failed or cut-off download leaves no cache file behind, so the next load tries again.
 			FileOutputStream outputStream = new FileOutputStream(cacheFilePath);
 			try {
 				is = (InputStream) new URL(imageUrl).getContent();
@@ -477,6 +484,8 @@ public class AsynImageLoader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(cacheFilePath).delete();
+				return null;
 			} finally {
 				if (is != null) {
 					is.close();
@@ -577,17 +586,20 @@ public class AsynImageLoader {
 
 				// The sample size doubles for each halving until both edges are at most 1024.
 				// For example, 3000x2000 becomes 1500x1000 and then 750x500, which gives
-				// inSampleSize 4.
-				netOpts.inSampleSize = 1;
-				while (outOptions.outWidth > 1024
-						|| outOptions.outHeight > 1024) {
-					outOptions.outWidth = outOptions.outWidth / 2;
-					outOptions.outHeight = outOptions.outHeight / 2;
-					netOpts.inSampleSize *= 2;
-				}
+				// inSampleSize 4. netOpts is shared by every loader thread, so its sample size is
+				// set and used under its lock.
+				synchronized (netOpts) {
+					netOpts.inSampleSize = 1;
+					while (outOptions.outWidth > 1024
+							|| outOptions.outHeight > 1024) {
+						outOptions.outWidth = outOptions.outWidth / 2;
+						outOptions.outHeight = outOptions.outHeight / 2;
+						netOpts.inSampleSize *= 2;
+					}
 
-				return BitmapFactory.decodeByteArray(byteArray, 0,
-						byteArray.length, netOpts);
+					return BitmapFactory.decodeByteArray(byteArray, 0,
+							byteArray.length, netOpts);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -606,15 +618,17 @@ public class AsynImageLoader {
 				outOptions.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(filePath, outOptions);
 
-				netOpts.inSampleSize = 1;
-				while (outOptions.outWidth > 1024
-						|| outOptions.outHeight > 1024) {
-					outOptions.outWidth = outOptions.outWidth / 2;
-					outOptions.outHeight = outOptions.outHeight / 2;
-					netOpts.inSampleSize *= 2;
-				}
+				synchronized (netOpts) {
+					netOpts.inSampleSize = 1;
+					while (outOptions.outWidth > 1024
+							|| outOptions.outHeight > 1024) {
+						outOptions.outWidth = outOptions.outWidth / 2;
+						outOptions.outHeight = outOptions.outHeight / 2;
+						netOpts.inSampleSize *= 2;
+					}
 
-				return BitmapFactory.decodeFile(filePath, netOpts);
+					return BitmapFactory.decodeFile(filePath, netOpts);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -691,6 +705,11 @@ public class AsynImageLoader {
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 					LogUtil.e(TAG, "OOM loadLimitSizeImageFromNet");
+					return null;
+				} finally {
+					if (is != null) {
+						is.close();
+					}
 				}
 
 				if (!TextUtils.isEmpty(cacheDir)) {
@@ -698,9 +717,15 @@ public class AsynImageLoader {
 						file.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(bytes);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(bytes);
+						fos.flush();
+					} catch (IOException e) {
+						file.delete();
+						throw e;
+					} finally {
+						fos.close();
+					}
 				}
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();

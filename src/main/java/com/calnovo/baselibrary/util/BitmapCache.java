@@ -97,6 +97,8 @@ public class BitmapCache {
 			LogUtil.e("", e.toString());
 		} catch (OutOfMemoryError e) {
 			return null;
+		} finally {
+			in.close();
 		}
 		return bmp;
 	}
@@ -205,6 +207,10 @@ public class BitmapCache {
 		// through myHandler.
 		if (mLruCache.get(path) != null) {
 			Bitmap bitmap = (Bitmap) mLruCache.get(path);
+			// A load still pending for another path must not overwrite this view later.
+			synchronized (theadsCache) {
+				theadsCache.remove(iv);
+			}
 			if (callback != null) {
 				callback.imageLoad(iv, bitmap, thumbPath);
 			} else
