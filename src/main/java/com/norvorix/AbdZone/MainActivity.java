@@ -655,8 +655,11 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
             }
         } else {
             // Any reply that is neither success nor code 47 undoes the isgrade flip made by the
-            // grade button, and the button is enabled again. A null event also lands here.
-            isgrade = !isgrade;
+            // grade button while that press is pending (the button stays disabled until the
+            // reply), and the button is enabled again. A null event also lands here.
+            if (!grade_btn.isEnabled()) {
+                isgrade = !isgrade;
+            }
             grade_btn.setEnabled(true);
         }
     }
@@ -856,8 +859,12 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
                 rest_bt.setImageResource(R.mipmap.rest);
             } else {
                 // In grade debug the countdown is not restarted, because the session timer is not
-                // used there.
+                // used there. Otherwise the controls show the running or paused session.
                 if (!isgrade) {
+                    stopOrrest_layout.setVisibility(View.VISIBLE);
+                    start_bt.setVisibility(View.GONE);
+                    grade_btn.setVisibility(View.GONE);
+                    rest_bt.setImageResource(status == 2 ? R.mipmap.stop : R.mipmap.rest);
                     initTimeCount(event.remainTime);
                 }
             }
@@ -1024,6 +1031,9 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

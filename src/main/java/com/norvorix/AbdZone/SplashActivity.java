@@ -63,6 +63,7 @@ public class SplashActivity extends BaseBusinessActivity {
                         } else {
                             Intent intent = new Intent(activity, TermAgreementActivity.class);
                             activity.startActivity(intent);
+                            finish();
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvorix.AbdZone.device.ClientManager;
 import com.norvorix.AbdZone.device.DevManager;
 import com.norvorix.AbdZone.device.ems.EMSSyncData;
+import com.norvorix.AbdZone.device.ems.WorkStatusData;
 import com.norvorix.AbdZone.face.MyHalfCricularSlideStopListener;
 import com.norvorix.AbdZone.ui.TrainingReportActivity;
 import com.norvorix.AbdZone.util.LocalSharedPreferencesUtils;
@@ -27,8 +28,10 @@ import com.norvorix.AbdZone.ui.ConnActivity;
 import com.norvorix.AbdZone.ui.CustomCaptureActivity;
 import com.norvorix.AbdZone.model.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,6 +212,55 @@ public class DeviceFlowTest extends AppTestBase {
         click(main, R.id.grade_btn);
         idleFor(6000);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedCommandLeavesTheRunAsItWas() {
+        System.setProperty("belt.runSeconds", "5");
+        MainActivity main = connectedMain();
+        click(main, R.id.start_bt);
+        WorkStatusData refused = new WorkStatusData();
+        refused.code = 1;
+        refused.instructStatus = 2;
+        EventBus.getDefault().post(refused);
+        idleFor(5000);
+        nextStarted(TrainingReportActivity.class);
+    }
+
+    @Test
+    public void closedScreenEndsNoRunLater() {
+        System.setProperty("belt.runSeconds", "3600");
+        MainActivity main = connectedMain();
+        click(main, R.id.start_bt);
+        main.finish();
+        idle();
+        idleFor(1801000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void reconnectDuringAPausedRunShowsItsControls() {
+        MainActivity main = connectedMain();
+        click(main, R.id.start_bt);
+        click(main, R.id.rest_bt);
+        ClientManager.getClient().disconnect(BELT);
+        idleFor(3000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.stopOrrest_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.start_bt).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.grade_btn).getVisibility());
+        assertEquals(R.mipmap.stop, image(main, R.id.rest_bt));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dialWithPaddingKeepsItsHeightOnADenseScreen() {
+        MainActivity main = connectedMain();
+        View dial = main.findViewById(R.id.half_circular_scale_view);
+        dial.setPadding(10, 10, 10, 10);
+        dial.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // 180 dp at twice mdpi, less the padding, which is in pixels already
+        assertEquals(360 - 10, dial.getMeasuredHeight());
     }
 
     @Test

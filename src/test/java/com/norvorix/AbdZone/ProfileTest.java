@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +66,7 @@ public class ProfileTest extends AppTestBase {
     public void termsUnlockAfterTheCountdownAndLeadToTheProfile() {
         TermAgreementActivity terms = launch(TermAgreementActivity.class);
         Button agree = terms.findViewById(R.id.agree_btn);
-        String shown = Html.fromHtml(shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadData().data).toString();
+        String shown = Html.fromHtml(shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data).toString();
         assertTrue(shown.startsWith("服务条款与用户隐私"));
         assertFalse(agree.isEnabled());
         idleFor(5000);
@@ -117,6 +119,29 @@ public class ProfileTest extends AppTestBase {
         assertEquals("80", cache().getAsString(User.userId + "attr1"));
         assertEquals("2019/01/01", cache().getAsString(User.userId + "attr2"));
         assertEquals("1993/01/01", cache().getAsString(User.userId + "birsday"));
+    }
+
+    @Test
+    public void pastDayInAnEarlierMonthOfThisYearIsKept() {
+        UserInfoActivity info = launch(UserInfoActivity.class);
+        View screen = info.getWindow().getDecorView();
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR);
+        // 31 January of this year; only in January is that day still to come, and becomes today
+        String expected = today.get(Calendar.MONTH) == Calendar.JANUARY
+                ? String.format("%d/01/%02d", year, today.get(Calendar.DATE)) : year + "/01/31";
+        int[][] rows = {{R.id.rlAge, R.id.tvValueAge}, {R.id.childbirthtz, R.id.childbirth_tvValue}};
+        for (int[] row : rows) {
+            info.findViewById(row[0]).performClick();
+            View sheet = sheet(info);
+            WheelDatePickerV1 date = sheet.findViewById(R.id.wheel_date_picker);
+            WheelPicker years = (WheelPicker) date.getChildAt(0), days = (WheelPicker) date.getChildAt(2);
+            drag(years, -(year - 1990) * wheelItemHeight(years));
+            drag(days, -30 * wheelItemHeight(days));
+            sheet.findViewById(R.id.btnOk).performClick();
+            idle();
+            assertEquals(expected, label(screen, row[1]));
+        }
     }
 
     @Test

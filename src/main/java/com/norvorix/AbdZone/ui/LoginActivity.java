@@ -178,8 +178,9 @@ public class LoginActivity extends BaseBusinessActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only an 11-character phone number enables the get-code button.
-                if (s.length() == 11) {
+                // Only an 11-character phone number enables the get-code button, and not while the
+                // countdown of a code already sent is running.
+                if (s.length() == 11 && "获取验证码".equals(tvYzm.getText().toString())) {
                     tvYzm.setEnabled(true);
                 } else {
                     tvYzm.setEnabled(false);

@@ -156,8 +156,9 @@ public class TermAgreementActivity extends Activity {
         // replaceAll takes a regex, but this pattern has no special characters, so it matches the
         // literal entity.
         htmlContent = htmlContent.replaceAll("&nbsp;", " ");
-        // The charset is given explicitly because the text is not ASCII.
-        mWebView.loadData(htmlContent, "text/html", "utf-8");
+        // The charset is given explicitly because the text is not ASCII. Html.toHtml writes it as
+        // &#...; references, whose '#' plain loadData would take for the start of a fragment.
+        mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 
         //延迟十秒待确认按钮可用
         handler.sendEmptyMessageDelayed(UPDATE_TEAY_TIME, 1000);
@@ -185,6 +186,8 @@ public class TermAgreementActivity extends Activity {
         // failing before the view is found.
         if (mWebView != null)
             mWebView.destroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -141,12 +141,13 @@ public class UserInfoActivity extends BaseBusinessActivity {
                                     // Calendar.MONTH counts from zero, so one is added to compare
                                     // it with the picker's months, which count from one. When the
                                     // current year is selected at or past this month, the month
-                                    // wheel snaps back to the current month.
+                                    // wheel snaps back to the current month, and a day at or past
+                                    // today's snaps back to today.
                                     if(currentMonth>=(calendar.get(Calendar.MONTH)+1)  )
                                     {
                                         wheelPicker.setSelectedMonth( calendar.get(Calendar.MONTH)+1);
                                     }
-                                    if(currentDay>= calendar.get(Calendar.DATE) )
+                                    if(currentMonth>=(calendar.get(Calendar.MONTH)+1) && currentDay>= calendar.get(Calendar.DATE) )
                                     {
                                         wheelPicker.setSelectedDay( calendar.get(Calendar.DATE) );
                                     }
@@ -360,12 +361,13 @@ public class UserInfoActivity extends BaseBusinessActivity {
                                         {
                                             // Calendar.MONTH counts from zero, so one is added
                                             // before comparing it with the picker's months, which
-                                            // count from one.
+                                            // count from one. Only a day at or past today's in this
+                                            // month or a later one snaps back to today.
                                             if(currentMonth>=(calendar.get(Calendar.MONTH)+1)  )
                                             {
                                                 wheelPicker.setSelectedMonth( calendar.get(Calendar.MONTH)+1);
                                             }
-                                            if(currentDay>= calendar.get(Calendar.DATE) )
+                                            if(currentMonth>=(calendar.get(Calendar.MONTH)+1) && currentDay>= calendar.get(Calendar.DATE) )
                                             {
                                                 wheelPicker.setSelectedDay( calendar.get(Calendar.DATE) );
                                             }

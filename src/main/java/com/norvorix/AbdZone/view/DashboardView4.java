@@ -213,7 +213,7 @@ public class DashboardView4 extends View
         float heightX = Math.max(startPoint[1] + mRadius + mStrokeWidth * 2,
                 endPoint[1] + mRadius + mStrokeWidth * 2);
 
-        setMeasuredDimension(widthSize, dp2px(180) - dp2px(mPadding));
+        setMeasuredDimension(widthSize, dp2px(180) - mPadding);
 
         // Both centre coordinates come from the width, so the centre sits width/2 below the top
         // whatever the measured height is. The tick geometry in onDraw relies on mCenterX being
@@ -329,7 +329,7 @@ public class DashboardView4 extends View
                 // 顶部和底部
                 mPaint.setTextAlign(Paint.Align.CENTER);
             }
-            mPaint.getTextBounds(mHeaderText, 0, mTexts[i].length(), mRectText);
+            mPaint.getTextBounds(mTexts[i], 0, mTexts[i].length(), mRectText);
             int height = mRectText.height();
             // 只显示第一个和最后一个
             if (i <= 0 || i >= mSection)
