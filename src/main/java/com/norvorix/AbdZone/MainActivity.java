@@ -490,7 +490,7 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
                 conndialog4.setCancelable(true);
                 conndialog4.show();
                 /** 延时关闭提示框 */
-                delayHandler.sendEmptyMessageDelayed(103, 1000);
+                delayHandler.sendEmptyMessageDelayed(UPDATE_TEAY_TIME, 1000);
             } else {
                 // sequenceValue is cleared before the stimulus sequence is sent. A successful
                 // reply in onStimulusSequenceData then sends start command 0x01, so training never

@@ -43,8 +43,8 @@ public class LoginActivity extends BaseBusinessActivity {
     private TextView tvYzm;
     public static final String TYPE ="TYPE";
     /**
-     * This is the countdown length in seconds. doRunTime checks n == 60 for the last tick, so the
-     * two values must change together.
+     * This is the countdown length in seconds; doRunTime marks the tick that reaches it as the
+     * last.
      */
     private int VERIFY_NUMBER=60;
     private TextView tvxy;
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseBusinessActivity {
                     try {
                         Message msg = Message.obtain();
                         msg.what = 1;
-                        msg.obj = n == 60 ? true : false;
+                        msg.obj = n == VERIFY_NUMBER;
                         msg.arg1 = VERIFY_NUMBER - n;
                         handler.sendMessage(msg);
                         sleep(1000);
