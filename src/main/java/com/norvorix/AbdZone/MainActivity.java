@@ -168,7 +168,7 @@ public class MainActivity extends BaseBusinessActivity implements View.OnClickLi
                     @Override
                     public void onSlideStopClick(double degree) {
                         // 设置当前电流强度
-                        DevManager.getInstance().sendCurrentIntensity(passagewaydata, (byte) (int) degree);
+                        DevManager.getInstance().sendCurrentIntensity(passagewaydata, (byte) degree);
                     }
                 });
 

@@ -244,7 +244,7 @@ public class DevManager {
                                                         emsSyncData.subcode = bytes[1];
                                                         emsSyncData.code = bytes[2];
                                                         emsSyncData.stastus = bytes[3];
-                                                        emsSyncData.remainTime = 256 * ((int) bytes[5] & 0xff) + ((int) bytes[4] & 0xff);
+                                                        emsSyncData.remainTime = 256 * (bytes[5] & 0xff) + (bytes[4] & 0xff);
                                                         emsSyncData.level1 = bytes[6];
                                                         emsSyncData.level2 = bytes[7];
                                                         EventBus.getDefault().post(emsSyncData);

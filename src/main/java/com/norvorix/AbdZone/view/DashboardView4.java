@@ -174,7 +174,7 @@ public class DashboardView4 extends View
         mTexts = new String[mSection + 1];
         for (int i = 0; i < mTexts.length; i++)
         {
-            mTexts[i] = String.valueOf(mMin + ((int) ((mMax - mMin) / mSection)) * i);
+            mTexts[i] = String.valueOf(mMin + ((mMax - mMin) / mSection) * i);
         }
 
         // 初始化颜色
@@ -364,8 +364,8 @@ public class DashboardView4 extends View
         // while mMin is 0.
         canvas.rotate((float) (mVelocity * every), mCenterX, mCenterY);
 
-        float left = (float) stopX - (float) (mDragBitmap.getWidth() / 2);
-        float top = (float) stopY - (float) (mDragBitmap.getHeight() / 2);
+        float left = stopX - mDragBitmap.getWidth() / 2;
+        float top = stopY - mDragBitmap.getHeight() / 2;
         canvas.drawBitmap(mDragBitmap,
                 left + 10f,
                 top,
