@@ -148,7 +148,7 @@ public class ConnActivity extends BaseBusinessActivity{
                 LocalSharedPreferencesUtils.putString(activity, deviceConnState.mac, deviceConnState.mac);
                 // The mac is saved under two keys: itself in shared preferences, and userId plus
                 // "mac" in ACache. For example, userId "42" gives the key "42mac".
-                ACache.get(ConnActivity.this.activity).put(User.userId+"mac",deviceConnState.mac);
+                ACache.get(activity).put(User.userId+"mac",deviceConnState.mac);
                 DevManager.MAC =deviceConnState.mac;
                 toMain();
             }
@@ -167,9 +167,9 @@ public class ConnActivity extends BaseBusinessActivity{
        // sync, so syncing repeats until an accepted code arrives.
        if(emsSyncData!=null&&(emsSyncData.code==32||emsSyncData.code==0)) {
            finish();
-           Intent intent =new Intent(ConnActivity.this.activity,MainActivity.class);
+           Intent intent =new Intent(activity,MainActivity.class);
            intent.putExtra("event",emsSyncData);
-           ConnActivity.this.activity.startActivity(intent);
+           activity.startActivity(intent);
 
        }else {
            DevManager.getInstance().syncDeviceTimeStatus();

@@ -583,8 +583,7 @@ public class DashboardView4 extends View
         final double value = Math
                 .sqrt(Math.pow(x - mCenterX, 2) + Math.pow(y - mCenterY, 2));
         // Exclusive bounds: exactly mRadius ± 30 dp does not count as on the ring.
-        boolean touch = value < mRadius + slideAbleLocation && value > mRadius - slideAbleLocation;
-        return touch;
+        return value < mRadius + slideAbleLocation && value > mRadius - slideAbleLocation;
     }
 
     /**
@@ -638,8 +637,7 @@ public class DashboardView4 extends View
         matrix.postScale(scaleWidth, scaleHeight);
         // Rotation enlarges the bounding box. 15x25 dp turned 60° becomes about 29.2x25.5 dp.
         matrix.postRotate(60);
-        Bitmap resizedBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(oldBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**

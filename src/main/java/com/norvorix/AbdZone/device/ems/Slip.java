@@ -32,8 +32,7 @@ public class Slip {
         }
         sb.insert(0, "D0");
         sb.append("D0");
-        byte[] finamsg = ByteUtils.stringToBytes(sb.toString());
-        return finamsg;
+        return ByteUtils.stringToBytes(sb.toString());
     }
 
 
@@ -72,8 +71,7 @@ public class Slip {
                 }
             }
 
-            byte[] finamsg = ByteUtils.stringToBytes(sb.toString());
-            return finamsg;
+            return ByteUtils.stringToBytes(sb.toString());
         } else {
             return msg;
         }
